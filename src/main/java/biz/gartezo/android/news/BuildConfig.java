@@ -1,0 +1,8 @@
+package biz.gartezo.android.news;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package biz.gartezo.android.news;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Serie {
+}
