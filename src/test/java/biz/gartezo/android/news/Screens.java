@@ -49,7 +49,11 @@ public final class Screens {
 
 	/** Starts the activity that the given one asked for, and waits for the week to be listed. */
 	public static Activity openNext(Activity from) throws Exception {
-		Intent next = shadowOf(from).getNextStartedActivity();
+		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Starts the activity of the intent, and waits for a week screen to be listed. */
+	public static Activity open(Intent next) throws Exception {
 		Activity week = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
 		ExpandableListView list = (ExpandableListView) week.findViewById(R.id.ExpandableListView01);

@@ -71,6 +71,11 @@ public final class WebServiceStub {
 				+ "<versione>" + versione + "</versione></fumetto>";
 	}
 
+	/** The fumetto element with one field set to another value. */
+	public static String with(String fumetto, String field, String value) {
+		return fumetto.replaceFirst("<" + field + ">[^<]*</" + field + ">", "<" + field + ">" + value + "</" + field + ">");
+	}
+
 	public void stop() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
