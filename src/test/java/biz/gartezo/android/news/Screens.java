@@ -54,13 +54,13 @@ public final class Screens {
 
 	/** Starts the activity of the intent, and waits for a week screen to be listed. */
 	public static Activity open(Intent next) throws Exception {
-		Activity week = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+		Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
-		ExpandableListView list = (ExpandableListView) week.findViewById(R.id.ExpandableListView01);
+		ExpandableListView list = (ExpandableListView) opened.findViewById(R.id.ExpandableListView01);
 		if (list != null) {
 			waitFor(() -> list.getExpandableListAdapter() != null);
 		}
-		return week;
+		return opened;
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */

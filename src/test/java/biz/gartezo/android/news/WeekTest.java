@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -144,12 +143,8 @@ public class WeekTest {
 		assertEquals(90, bitmap(row.findViewById(R.id.cover_img)).getHeight());
 		assertFalse(((CheckBox) row.findViewById(R.id.acquistato)).isChecked());
 
-		assertEquals(4, DatabaseUtils.longForQuery(
-				context.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null),
-				"select count(*) from fumetti where copertina is not null and acquistato = 'N' and versione = 1", null));
-		assertEquals(2, DatabaseUtils.longForQuery(
-				context.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null),
-				"select count(*) from editori where logo_editore is not null", null));
+		assertEquals(4, query("select count(*) from fumetti where copertina is not null and acquistato = 'N' and versione = 1").getInt(0));
+		assertEquals(2, query("select count(*) from editori where logo_editore is not null").getInt(0));
 	}
 
 	@Test
