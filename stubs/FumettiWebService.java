@@ -7,15 +7,14 @@
  * (defaults: stubs/catalogo.xml, 8089). It listens on 127.0.0.1 and reads the catalogue, a news
  * document of fumetto elements in the feed's own element names, on every request:
  *   /ws_fumetti?settimana=W&anno=Y&versione=V  news with the comics of week W of year Y whose
- *                                               versione is above V, with no whitespace between
- *                                               elements, as the app's parser needs
+ *                                               versione is above V, indented
  *   /ws_news?settimana=W&anno=Y&numero=N        news with numnews: that week's comics less N, never
  *                                               below 0
  *   /img/NAME                                   the image file NAME beside the catalogue; the
  *                                               copertina and logo_editore values of the catalogue
  *                                               are such names and are answered as these URLs
- * Weeks are those of data_uscita (yyyy-MM-dd) in java.util.Calendar's WEEK_OF_YEAR and YEAR, in
- * the Italian calendar of the app's users.
+ * Weeks are those of data_uscita (yyyy-MM-dd) in java.util.Calendar's WEEK_OF_YEAR and the year
+ * that week belongs to, in the Italian calendar of the app's users.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -124,7 +123,7 @@ public class FumettiWebService {
 			Element fumetto = (Element) fumetti.item(i);
 			Calendar cal = Calendar.getInstance(Locale.ITALY);
 			cal.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(text(fumetto, "data_uscita")));
-			if (cal.get(Calendar.WEEK_OF_YEAR) == settimana && cal.get(Calendar.YEAR) == anno) {
+			if (cal.get(Calendar.WEEK_OF_YEAR) == settimana && cal.getWeekYear() == anno) {
 				found.add(fumetto);
 			}
 		}
@@ -177,7 +176,7 @@ public class FumettiWebService {
 
 	private static String write(Document doc) throws Exception {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
-		transformer.setOutputProperty(OutputKeys.INDENT, "no");
+		transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		StringWriter out = new StringWriter();
 		transformer.transform(new DOMSource(doc), new StreamResult(out));
 		return out.toString();

@@ -32,9 +32,9 @@ public class DownloadManager {
 		InputStream is = null;
 		Bitmap bmpTmp = null;
 		Bitmap bmp = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		
 		try {
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(url);
 
 			HttpResponse response = client.execute(get);
@@ -48,10 +48,13 @@ public class DownloadManager {
 		    		bmp = Bitmap.createScaledBitmap(bmpTmp, width, height, true);
 		    	}
 		    } 
-		    // Reached only if no exception occurred, so on an IOException the stream stays open.
+		    // Reached only if no exception occurred; on an IOException the shutdown below closes
+		    // the connection and its stream.
 		    is.close();
 		} catch (IOException e) {
 			Log.d(ConstantsAN.LOG_APP, e.getLocalizedMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bmp;
 	}

@@ -333,8 +333,7 @@ public class Fumetto {
 		// Throws NullPointerException if uscita or copertina is null. Nothing is written in that
 		// case.
 		Date dateUscita = uscita.getTime();
-		// Only the date part is kept, for example 2013-05-08. updateDB writes a different pattern
-		// to the same column, so text comparisons on data_uscita can mix both forms.
+		// Only the date part is kept, for example 2013-05-08, as updateDB writes it too.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String strDateUscita = formatter.format(dateUscita);
 		
@@ -411,9 +410,8 @@ public class Fumetto {
 	 */
 	public Boolean updateDB(SQLiteDatabase dbApp){
 		Date dateUscita = uscita.getTime();
-		// hh is the 12-hour clock, so 14:30 and 02:30 are both stored as 02.30. The separators are
-		// dots, for example 2013-05-08 02.30.00.
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss");
+		// The same date-only pattern as insertDB, for example 2013-05-08.
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String strDateUscita = formatter.format(dateUscita);
 		
 		ContentValues initialValues = new ContentValues();

@@ -87,9 +87,8 @@ public final class UtilGartezoNews {
 		AlarmManager mAlarmManager = (AlarmManager) 
 				mContext.getSystemService(Context.ALARM_SERVICE);
 		// A trigger time of 0 is already past in RTC terms, so the first run happens right away
-		// and then repeats daily. updateInterval is ignored and the interval is always
-		// INTERVAL_DAY. RTC_WAKEUP wakes the device for each run.
+		// and then repeats every updateInterval ms. RTC_WAKEUP wakes the device for each run.
 		mAlarmManager.setRepeating( AlarmManager.RTC_WAKEUP, 
-		   	  0, AlarmManager.INTERVAL_DAY, mAlarmSender );
+		   	  0, updateInterval, mAlarmSender );
 	}
 }

@@ -17,6 +17,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import biz.gartezo.android.news.gui.GartezoNewsActivity;
 import biz.gartezo.android.news.service.GartezoNewsService;
@@ -90,6 +91,13 @@ public class BackgroundTest {
 		assertEquals("file:///system/media/audio/notifications/Campanello.ogg", String.valueOf(note.sound));
 		Intent opens = shadowOf(note.contentIntent).getSavedIntent();
 		assertEquals(GartezoNewsActivity.class.getName(), opens.getComponent().getClassName());
+	}
+
+	@Test
+	public void newsNotificationSoundsTheDefaultToneWhenNoneIsChosen() throws Exception {
+		Calendar today = Calendar.getInstance();
+		checkNews(WebServiceStub.fumetto(1, 1, today, 1, "Uno"), WebServiceStub.fumetto(2, 2, today, 1, "Due"));
+		assertEquals(Settings.System.DEFAULT_RINGTONE_URI, shadowOf(notifications).getNotification(1339).sound);
 	}
 
 	@Test

@@ -114,6 +114,9 @@ public class SettingsTest {
 		update.performClick(screen.getPreferenceScreen());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		assertFalse(((CheckBoxPreference) update).isChecked());
+
+		UtilGartezoNews.startServiceAgg(null, AlarmManager.INTERVAL_HOUR, context);
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarms.getNextScheduledAlarm().getIntervalMs());
 	}
 
 	@Test

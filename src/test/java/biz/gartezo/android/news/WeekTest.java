@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -61,6 +62,8 @@ public class WeekTest {
 		catalogue.add(with(with(fumetto(4, 2, today, 1, "Quattro"), "formato", "Cartonato"), "pagine", "0"));
 		catalogue.add(fumetto(5, 2, nextWeek, 1, "Cinque"));
 		catalogue.add(fumetto(6, 1, pickedDay, 1, "Sei"));
+		pickedDay.set(2025, Calendar.DECEMBER, 30);
+		catalogue.add(fumetto(8, 2, pickedDay, 1, "Otto"));
 		stub = WebServiceStub.start(catalogue.toArray(new String[0]));
 	}
 
@@ -154,6 +157,11 @@ public class WeekTest {
 		Activity picked = Screens.openDate(Screens.launch(), 2025, Calendar.MARCH, 12);
 		assertEquals("Dal 10/3/2025 al 16/3/2025", picked.getTitle().toString());
 		assertEquals("[Edizioni Verdi=[Sei]]", listed(picked));
+
+		// the last days of 2025 are in week 1 of 2026
+		Activity yearEnd = Screens.openDate(Screens.launch(), 2025, Calendar.DECEMBER, 31);
+		assertEquals("Dal 29/12/2025 al 4/1/2026", yearEnd.getTitle().toString());
+		assertEquals("[Viola Comics=[Otto]]", listed(yearEnd));
 	}
 
 	@Test
@@ -180,8 +188,9 @@ public class WeekTest {
 		View row = childRow(week, "Uno bis");
 		assertTrue(((TextView) row.findViewById(R.id.childname)).getText().toString().contains("Serie 1 N.1 : Uno bis"));
 		assertTrue(((CheckBox) row.findViewById(R.id.acquistato)).isChecked());
-		Cursor stored = query("select titolo, versione, acquistato from fumetti where id = 1");
+		Cursor stored = query("select titolo, versione, acquistato, data_uscita from fumetti where id = 1");
 		assertEquals("Uno bis 2 S", stored.getString(0) + " " + stored.getInt(1) + " " + stored.getString(2));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(today.getTime()), stored.getString(3));
 	}
 
 	@Test

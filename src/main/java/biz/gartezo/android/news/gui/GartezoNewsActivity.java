@@ -97,11 +97,11 @@ public class GartezoNewsActivity extends Activity
 	    		    		    		
 	    		    		    		Intent i = new Intent(GartezoNewsActivity.this,GartezoFumettiActivity.class);
 	    		    		    		// The target activity gets only the week of year and the
-	    		    		    		// year derived from the picked day, not the day itself;
-	    		    		    		// both extra keys must match what GartezoFumettiActivity
+	    		    		    		// year that week belongs to, not the day itself; both
+	    		    		    		// extra keys must match what GartezoFumettiActivity
 	    		    		    		// reads.
 	    		    		    		i.putExtra("Settimana", calR.get(Calendar.WEEK_OF_YEAR));
-	    		    		    		i.putExtra("Anno", calR.get(Calendar.YEAR));
+	    		    		    		i.putExtra("Anno", calR.getWeekYear());
 
 	    		    		    		GartezoNewsActivity.this.startActivity(i);
 	    		    		    		
@@ -137,13 +137,13 @@ public class GartezoNewsActivity extends Activity
 		// Week and year are read before the calendar is shifted, because the add below mutates
 		// now.
 		int settimanaInCorso = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaInCorso = now.get(Calendar.YEAR);
+		int annoSettimanaInCorso = now.getWeekYear();
 		
 		// The year is read after the shift, so from a day in week 1 the previous row gets the
 		// prior year's last week with that earlier year; from week 10 it simply gives 9.
 		now.add(Calendar.WEEK_OF_YEAR, -1);
 		int settimanaPrecedente = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaPrecedente = now.get(Calendar.YEAR);
+		int annoSettimanaPrecedente = now.getWeekYear();
 		
 		now.clear();
 		// A fresh instance restarts from the current moment; adding one week to the calendar
@@ -151,7 +151,7 @@ public class GartezoNewsActivity extends Activity
 		now = Calendar.getInstance();
 		now.add(Calendar.WEEK_OF_YEAR, 1);
 		int settimanaProssima = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaProssima = now.get(Calendar.YEAR);
+		int annoSettimanaProssima = now.getWeekYear();
 		
 		// List order is display order; the last row must keep week 0 so the click handler can
 		// recognise it.
@@ -270,12 +270,12 @@ public class GartezoNewsActivity extends Activity
 	 */
 	private void setDatabase(){
 	
-		// The query result is discarded; what matters is opening the database and reaching the
+		// The query result is closed unread; what matters is opening the database and reaching the
 		// fumetti table. Any exception is only logged, so the activity still starts.
 		try{
 	 		
 			db = new DatabaseHelper(this);
-	        db.getReadableDatabase().rawQuery("SELECT ID FROM fumetti", null);
+	        db.getReadableDatabase().rawQuery("SELECT ID FROM fumetti", null).close();
 	        
 	        // Closed straight away; the helper is not kept open between uses.
 	        db.close();

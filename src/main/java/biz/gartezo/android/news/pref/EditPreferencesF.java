@@ -26,6 +26,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -107,9 +108,9 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
         ringt = (RingtonePreference) findPreference("ringtone");
         if(ringt != null){
         	
-        	// With no saved tone, the literal default string goes to getSummaryRingtone, which
+        	// With no saved tone, the default ringtone's URI goes to getSummaryRingtone, which
         	// yields an empty summary if no ringtone resolves from it.
-        	String strRingtonePreference = prefs.getString("ringtone", "DEFAULT_RINGTONE_URI");
+        	String strRingtonePreference = prefs.getString("ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString());
         	ringt.setSummary(getSummaryRingtone(strRingtonePreference));
         	ringt.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
@@ -218,7 +219,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
 	
 	/**
 	 * Runs DeleteNewsTask with an empty parameter array and reports the outcome in a toast: a
-	 * non-null result counts as success, null as failure. Exceptions while creating or starting
+	 * true result counts as success, false or null as failure. Exceptions while creating or starting
 	 * the task are only logged.
 	 */
 	private void callDeleteGartezoNewsTask(){
@@ -232,7 +233,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
 				
 				public void onPostExecute(Boolean result) {
 									
-					if(result != null){
+					if(result != null && result){
 						Toast.makeText(EditPreferencesF.this.getBaseContext(), "Cancellazione dati locali avvenuta con successo", Toast.LENGTH_LONG).show();
 					}else{
 						Toast.makeText(EditPreferencesF.this.getBaseContext(), "Cancellazione dati locali non riuscita", Toast.LENGTH_LONG).show();

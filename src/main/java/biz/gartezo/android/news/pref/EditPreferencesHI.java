@@ -23,6 +23,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -98,9 +99,9 @@ public class EditPreferencesHI extends PreferenceActivity {
         ringt = (RingtonePreference) findPreference("ringtone");
         if(ringt != null){
         	
-        	// The stored ringtone URI string, or the literal default when none is saved;
+        	// The stored ringtone URI string, or the default ringtone's URI when none is saved;
         	// getSummaryRingtone turns it into a title or an empty summary.
-        	String strRingtonePreference = prefs.getString("ringtone", "DEFAULT_RINGTONE_URI");
+        	String strRingtonePreference = prefs.getString("ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString());
         	ringt.setSummary(getSummaryRingtone(strRingtonePreference));
         	ringt.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
@@ -193,8 +194,8 @@ public class EditPreferencesHI extends PreferenceActivity {
 	}
 	
 	/**
-	 * Starts DeleteNewsTask with no parameters. The callback shows a success toast for any
-	 * non-null result and a failure toast for null, and errors while building or starting the task
+	 * Starts DeleteNewsTask with no parameters. The callback shows a success toast for a true
+	 * result and a failure toast for false or null, and errors while building or starting the task
 	 * are only logged.
 	 */
 	private void callDeleteGartezoNewsTask(){
@@ -206,7 +207,7 @@ public class EditPreferencesHI extends PreferenceActivity {
 				
 				public void onPostExecute(Boolean result) {
 									
-					if(result != null){
+					if(result != null && result){
 						Toast.makeText(EditPreferencesHI.this.getBaseContext(), "Cancellazione dati locali avvenuta con successo", Toast.LENGTH_LONG).show();
 					}else{
 						Toast.makeText(EditPreferencesHI.this.getBaseContext(), "Cancellazione dati locali non riuscita", Toast.LENGTH_LONG).show();

@@ -15,6 +15,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -107,9 +108,9 @@ public class EditPreferencesHIFragment extends PreferenceFragment implements Pre
 
 		ringt = (RingtonePreference) findPreference("ringtone");
 		if (ringt != null) {
-			// The fallback is the literal text "DEFAULT_RINGTONE_URI", which is parsed as a Uri
-			// and may yield no Ringtone, giving an empty summary.
-			String strRingtonePreference = prefs.getString("ringtone", "DEFAULT_RINGTONE_URI");
+			// The fallback is the default ringtone's URI, which may yield no Ringtone, giving an
+			// empty summary.
+			String strRingtonePreference = prefs.getString("ringtone", Settings.System.DEFAULT_RINGTONE_URI.toString());
 			ringt.setSummary(getSummaryRingtone(strRingtonePreference));
 			ringt.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
@@ -201,9 +202,9 @@ public class EditPreferencesHIFragment extends PreferenceFragment implements Pre
 					new DeleteNewsTask.OnPostExecuteListener() {
 						@Override
 						public void onPostExecute(Boolean result) {
-							// A non-null result, including false, counts as success; only null is
-							// reported as failure.
-							if (result != null)
+							// Only a true result counts as success; false or null is reported as
+							// failure.
+							if (result != null && result)
 								Toast.makeText(
 										getActivity(),
 										"Cancellazione dati locali avvenuta con successo",

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import biz.gartezo.android.news.R;
@@ -82,7 +83,7 @@ public class GartezoNewsService extends Service {
 		// and the web service URL.
 		int settimanaInCorso = Integer
 				.parseInt(c.get(Calendar.WEEK_OF_YEAR) + "");
-		int annoInCorso = Integer.parseInt(c.get(Calendar.YEAR) + "");
+		int annoInCorso = Integer.parseInt(c.getWeekYear() + "");
 		// The number of locally stored items for this week goes to the service, which can compare
 		// it with its own count.
 		int numFumettiOnBoard = getNewsFromDB(settimanaInCorso, annoInCorso);
@@ -141,10 +142,10 @@ public class GartezoNewsService extends Service {
 				Date date = formatter.parse(cur.getString(1));
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
-				// Year is read from the calendar year, not the week-based year, so dates near year
-				// boundaries may not match the week passed in.
+				// The year is the one the week belongs to, so late December days of week 1
+				// count for the next year.
 				if (cal.get(Calendar.WEEK_OF_YEAR) == settimana
-						&& cal.get(Calendar.YEAR) == anno)
+						&& cal.getWeekYear() == anno)
 					count++;
 			} catch (Exception e) {
 				Log.d("GartezoNews", e.getLocalizedMessage());
@@ -171,8 +172,8 @@ public class GartezoNewsService extends Service {
 			}
 
 			Intent i = new Intent(this, GartezoNewsActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
 
 			Boolean boolVibrate = prefs.getBoolean("checkboxV", false);
 			if (boolVibrate) {
@@ -181,7 +182,7 @@ public class GartezoNewsService extends Service {
 			}
 
 			String strRingtonePreference = prefs.getString("ringtone",
-					"DEFAULT_RINGTONE_URI");
+					Settings.System.DEFAULT_RINGTONE_URI.toString());
 			Log.d("GartezoNews", strRingtonePreference);
 			Uri uriRingtone = Uri.parse(strRingtonePreference);
 			note.sound = uriRingtone;

@@ -40,6 +40,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -130,8 +131,8 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 
 		// Scans every stored comic and takes the version of the first row whose release date falls
 		// in the given week and year. Rows with unparseable dates are logged and skipped.
-		// WEEK_OF_YEAR follows the default locale's Calendar rules, so the week numbers passed in
-		// must use the same convention.
+		// WEEK_OF_YEAR and the week's year follow the default locale's Calendar rules, so the week
+		// numbers passed in must use the same convention.
 		int result = 0;
 		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
 
@@ -147,7 +148,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				cal.setTime(date);
 
 				if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-						&& cal.get(Calendar.YEAR)==anno){
+						&& cal.getWeekYear()==anno){
 					result=cur.getInt(1);
 					break;
 				}	
@@ -195,7 +196,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				String key = "";
 				
 				if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-						&& cal.get(Calendar.YEAR)==anno){
+						&& cal.getWeekYear()==anno){
 
 					Editore editore = new Editore(cur.getLong(0),cur.getString(1),
 												  cur.getString(2), 
@@ -209,7 +210,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				}
 				
 			}catch(Exception ex){
-				Log.d("GartezoNews", ex.getLocalizedMessage());
+				Log.d("GartezoNews", "getNewsFormDB : " + ex.getLocalizedMessage());
 			}
 						
 			cur.moveToNext();
@@ -252,7 +253,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 					cal.setTime(date);
 									
 					if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-							&& cal.get(Calendar.YEAR)==anno){
+							&& cal.getWeekYear()==anno){
 						
 						Fumetto fumetto = new Fumetto(cur1.getLong(0), cur1.getString(1), 
 								cur1.getInt(10),cur1.getString(6),cur1.getString(7),cur1.getString(11),
@@ -341,43 +342,43 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 			return null;
 		}
 		
-		String idValue = "";
-		String serieValue = "";
-		String titoloValue = "";
-		String descrizioneValue = "";
-		String formatoValue = "";
-		String pagineValue="";
-		String dataUscitaValue ="";
-		String numeroSerieValue="";
-		String editoreValue="";
-		String copertinaValue="";
-		String collanaValue="";
-		String numeroCollanaValue="";
-		String autoriValue = "";
-		String codiceValue = "";
-		String prezzoValue = "";
-		String contenutoValue = "";
-		String tipoNumeroSerieValue = "";
-		String internoValue="";
-		String logoEditoreValue="";
-		String descrizioneEditoreValue="";
-		String logoHeightEditoreValue="";
-		String logoWidthEditoreValue="";
-		String idEditoreValue="";
-		String versioneValue="";
-			
 		NodeList nodes = doc.getElementsByTagName("fumetto");
 		
 		for (int i = 0; i < nodes.getLength(); i++) {
+			
+			String idValue = "";
+			String serieValue = "";
+			String titoloValue = "";
+			String descrizioneValue = "";
+			String formatoValue = "";
+			String pagineValue="";
+			String dataUscitaValue ="";
+			String numeroSerieValue="";
+			String editoreValue="";
+			String copertinaValue="";
+			String collanaValue="";
+			String numeroCollanaValue="";
+			String autoriValue = "";
+			String codiceValue = "";
+			String prezzoValue = "";
+			String contenutoValue = "";
+			String tipoNumeroSerieValue = "";
+			String internoValue="";
+			String logoEditoreValue="";
+			String descrizioneEditoreValue="";
+			String logoHeightEditoreValue="";
+			String logoWidthEditoreValue="";
+			String idEditoreValue="";
+			String versioneValue="";
 			
 			Element node = (Element) nodes.item(i);
 			NodeList nodesAppl = node.getChildNodes();
 			
 			for (int j = 0; j < nodesAppl.getLength(); j++) {
 				
-				// Every child is cast to Element, so whitespace text nodes between tags throw
-				// ClassCastException and abort the whole parse. This depends on the service
-				// sending children with no whitespace between them.
+				// skip whitespace text and other non-element children
+				if (nodesAppl.item(j).getNodeType() != Node.ELEMENT_NODE)
+					continue;
 				Element nodeAppl = (Element) nodesAppl.item(j);
 				
 				if (nodeAppl.getNodeName().equals("id"))
@@ -537,7 +538,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 	
 	/**
 	 * Returns "" on any failure instead of throwing, and callers test for "". The connection
-	 * manager is shut down only on success. Example timeouts: 20000 ms to connect, 200000 ms
+	 * manager is shut down in every case. Example timeouts: 20000 ms to connect, 200000 ms
 	 * between reads.
 	 */
 	private String getResponseBody(String url) {
@@ -560,7 +561,6 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
         	ResponseHandler<String> responseHandler = new BasicResponseHandler();
             responseBody = client.execute(get, responseHandler);
         	Log.d("GartezoNews", "Body response : " +responseBody);	
-        	client.getConnectionManager().shutdown();
 
         } catch (SocketTimeoutException etx) {
         	Log.d("GartezoNews","Exception conn : " +etx.getLocalizedMessage());
@@ -569,6 +569,9 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
         catch (Exception ex) {
         	Log.d("GartezoNews","Exception conn : " +ex.getLocalizedMessage());
         	responseBody = "";
+        }
+        finally {
+        	client.getConnectionManager().shutdown();
         }
 
 		return responseBody;

@@ -129,10 +129,6 @@ public class VerifyNewsTask extends AsyncTask<String, Void, Boolean> {
 			responseBody = client.execute(get, responseHandler);
 						    
 			Log.d("GartezoNews", "Body response : " + responseBody);
-
-			// Reached only on success; on an exception the connection manager is not shut down
-			// here.
-			client.getConnectionManager().shutdown();
 			
 		} catch (SocketTimeoutException etx){
 			//it is possible that the connection process will more great that the connection timeout
@@ -140,6 +136,8 @@ public class VerifyNewsTask extends AsyncTask<String, Void, Boolean> {
 			Log.d("GartezoNews", "Exception conn : " + etx.getLocalizedMessage());
 		} catch (Exception ex){
 			Log.d("GartezoNews", "Exception conn : " + ex.getLocalizedMessage());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return responseBody;
