@@ -13,6 +13,8 @@ import android.view.View;
 
 import biz.gartezo.android.news.service.GartezoNewsService;
 
+import java.util.Calendar;
+
 public final class UtilGartezoNews {
 	
 	//Controlla se la rete è attiva
@@ -56,6 +58,20 @@ public final class UtilGartezoNews {
 	       } catch (PackageManager.NameNotFoundException e) {}
 
 	       return appVersion;
+	}
+	
+	/*
+	 * Anno a cui appartiene la settimana della data: gli ultimi giorni di dicembre possono cadere
+	 * nella settimana 1 dell'anno dopo, i primi di gennaio nell'ultima settimana dell'anno prima.
+	 */
+	public static int getAnnoSettimana(Calendar cal){
+		int anno = cal.get(Calendar.YEAR);
+		int settimana = cal.get(Calendar.WEEK_OF_YEAR);
+		if (settimana == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)
+			return anno + 1;
+		if (settimana >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY)
+			return anno - 1;
+		return anno;
 	}
 	
   public static void stopServiceAgg(View v,Context mContext) {

@@ -64,6 +64,8 @@ public class WeekTest {
 		catalogue.add(fumetto(6, 1, pickedDay, 1, "Sei"));
 		pickedDay.set(2025, Calendar.DECEMBER, 30);
 		catalogue.add(fumetto(8, 2, pickedDay, 1, "Otto"));
+		pickedDay.set(2027, Calendar.JANUARY, 2);
+		catalogue.add(fumetto(9, 2, pickedDay, 1, "Nove"));
 		stub = WebServiceStub.start(catalogue.toArray(new String[0]));
 	}
 
@@ -158,10 +160,13 @@ public class WeekTest {
 		assertEquals("Dal 10/3/2025 al 16/3/2025", picked.getTitle().toString());
 		assertEquals("[Edizioni Verdi=[Sei]]", listed(picked));
 
-		// the last days of 2025 are in week 1 of 2026
+		// the last days of 2025 are in week 1 of 2026, the first of 2027 in week 53 of 2026
 		Activity yearEnd = Screens.openDate(Screens.launch(), 2025, Calendar.DECEMBER, 31);
 		assertEquals("Dal 29/12/2025 al 4/1/2026", yearEnd.getTitle().toString());
 		assertEquals("[Viola Comics=[Otto]]", listed(yearEnd));
+		Activity yearStart = Screens.openDate(Screens.launch(), 2027, Calendar.JANUARY, 1);
+		assertEquals("Dal 28/12/2026 al 3/1/2027", yearStart.getTitle().toString());
+		assertEquals("[Viola Comics=[Nove]]", listed(yearStart));
 	}
 
 	@Test

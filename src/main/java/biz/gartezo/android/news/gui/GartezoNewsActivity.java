@@ -101,7 +101,7 @@ public class GartezoNewsActivity extends Activity
 	    		    		    		// extra keys must match what GartezoFumettiActivity
 	    		    		    		// reads.
 	    		    		    		i.putExtra("Settimana", calR.get(Calendar.WEEK_OF_YEAR));
-	    		    		    		i.putExtra("Anno", calR.getWeekYear());
+	    		    		    		i.putExtra("Anno", UtilGartezoNews.getAnnoSettimana(calR));
 
 	    		    		    		GartezoNewsActivity.this.startActivity(i);
 	    		    		    		
@@ -137,13 +137,13 @@ public class GartezoNewsActivity extends Activity
 		// Week and year are read before the calendar is shifted, because the add below mutates
 		// now.
 		int settimanaInCorso = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaInCorso = now.getWeekYear();
+		int annoSettimanaInCorso = UtilGartezoNews.getAnnoSettimana(now);
 		
 		// The year is read after the shift, so from a day in week 1 the previous row gets the
 		// prior year's last week with that earlier year; from week 10 it simply gives 9.
 		now.add(Calendar.WEEK_OF_YEAR, -1);
 		int settimanaPrecedente = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaPrecedente = now.getWeekYear();
+		int annoSettimanaPrecedente = UtilGartezoNews.getAnnoSettimana(now);
 		
 		now.clear();
 		// A fresh instance restarts from the current moment; adding one week to the calendar
@@ -151,7 +151,7 @@ public class GartezoNewsActivity extends Activity
 		now = Calendar.getInstance();
 		now.add(Calendar.WEEK_OF_YEAR, 1);
 		int settimanaProssima = now.get(Calendar.WEEK_OF_YEAR);
-		int annoSettimanaProssima = now.getWeekYear();
+		int annoSettimanaProssima = UtilGartezoNews.getAnnoSettimana(now);
 		
 		// List order is display order; the last row must keep week 0 so the click handler can
 		// recognise it.

@@ -83,7 +83,7 @@ public class GartezoNewsService extends Service {
 		// and the web service URL.
 		int settimanaInCorso = Integer
 				.parseInt(c.get(Calendar.WEEK_OF_YEAR) + "");
-		int annoInCorso = Integer.parseInt(c.getWeekYear() + "");
+		int annoInCorso = Integer.parseInt(UtilGartezoNews.getAnnoSettimana(c) + "");
 		// The number of locally stored items for this week goes to the service, which can compare
 		// it with its own count.
 		int numFumettiOnBoard = getNewsFromDB(settimanaInCorso, annoInCorso);
@@ -145,7 +145,7 @@ public class GartezoNewsService extends Service {
 				// The year is the one the week belongs to, so late December days of week 1
 				// count for the next year.
 				if (cal.get(Calendar.WEEK_OF_YEAR) == settimana
-						&& cal.getWeekYear() == anno)
+						&& UtilGartezoNews.getAnnoSettimana(cal) == anno)
 					count++;
 			} catch (Exception e) {
 				Log.d("GartezoNews", e.getLocalizedMessage());

@@ -16,6 +16,7 @@ import biz.gartezo.android.news.DownloadManager;
 import biz.gartezo.android.news.Editore;
 import biz.gartezo.android.news.Fumetto;
 import biz.gartezo.android.news.R;
+import biz.gartezo.android.news.UtilGartezoNews;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -148,7 +149,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				cal.setTime(date);
 
 				if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-						&& cal.getWeekYear()==anno){
+						&& UtilGartezoNews.getAnnoSettimana(cal)==anno){
 					result=cur.getInt(1);
 					break;
 				}	
@@ -196,7 +197,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				String key = "";
 				
 				if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-						&& cal.getWeekYear()==anno){
+						&& UtilGartezoNews.getAnnoSettimana(cal)==anno){
 
 					Editore editore = new Editore(cur.getLong(0),cur.getString(1),
 												  cur.getString(2), 
@@ -253,7 +254,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 					cal.setTime(date);
 									
 					if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
-							&& cal.getWeekYear()==anno){
+							&& UtilGartezoNews.getAnnoSettimana(cal)==anno){
 						
 						Fumetto fumetto = new Fumetto(cur1.getLong(0), cur1.getString(1), 
 								cur1.getInt(10),cur1.getString(6),cur1.getString(7),cur1.getString(11),
