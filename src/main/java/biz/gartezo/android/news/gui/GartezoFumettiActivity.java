@@ -192,7 +192,7 @@ public class GartezoFumettiActivity extends Activity {
 						Toast.makeText(
 								GartezoFumettiActivity.this,
 								"Controllare la connettività e/o l'utente di sincronizzazione CORVIA",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						Log.d("GartezoNews", "UpdateMarketCorviaTask - UNSUCCESS");
 
 					}

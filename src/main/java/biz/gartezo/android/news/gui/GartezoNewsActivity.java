@@ -309,7 +309,7 @@ public class GartezoNewsActivity extends Activity
 									
 				// Below API level 11 the single-screen EditPreferencesF is used; from 11 on,
 				// EditPreferencesHI builds its screen from preference headers.
-				if(android.os.Build.VERSION.SDK_INT < 11){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 					
 					startActivity(new Intent(this, EditPreferencesF.class));
 					

@@ -9,6 +9,7 @@
  */
 package biz.gartezo.android.news.pref;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -66,14 +67,11 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
 				public boolean onPreferenceChange(Preference arg0, Object arg1) {
 					
 					Boolean isCheck = (Boolean) arg1;
-					// One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000, passed as the
-					// interval to startServiceAgg.
-					long delay   = 1 * 24 * 60 * 60 * 1 * 1000;
 					
 					// arg1 is the value about to be stored, so checking starts the service and
 					// unchecking stops it; returning true lets the new value be saved.
 					if(isCheck){
-						UtilGartezoNews.startServiceAgg(null, delay, getBaseContext());
+						UtilGartezoNews.startServiceAgg(null, AlarmManager.INTERVAL_DAY, getBaseContext());
 					}else{
 						UtilGartezoNews.stopServiceAgg(null, getBaseContext());
 					}

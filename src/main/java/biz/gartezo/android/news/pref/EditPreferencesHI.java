@@ -7,6 +7,7 @@
  */
 package biz.gartezo.android.news.pref;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,14 +61,11 @@ public class EditPreferencesHI extends PreferenceActivity {
 				public boolean onPreferenceChange(Preference arg0, Object arg1) {
 					
 					Boolean isCheck = (Boolean) arg1;
-				
-					// 24 * 60 * 60 * 1000 = 86,400,000 ms, a one-day interval for startServiceAgg.
-					long delay   = 1 * 24 * 60 * 60 * 1 * 1000;
 					
-					// Checking starts the service with that interval; unchecking calls
+					// Checking starts the service with a one-day interval; unchecking calls
 					// stopServiceAgg with the same null first argument.
 					if(isCheck){
-						UtilGartezoNews.startServiceAgg(null, delay, getBaseContext());
+						UtilGartezoNews.startServiceAgg(null, AlarmManager.INTERVAL_DAY, getBaseContext());
 					}else{
 						UtilGartezoNews.stopServiceAgg(null, getBaseContext());
 					}

@@ -1,5 +1,6 @@
 package biz.gartezo.android.news.pref;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -75,10 +76,8 @@ public class EditPreferencesHIFragment extends PreferenceFragment implements Pre
 							// The checkbox value arrives as a Boolean; unboxing in the if below
 							// throws if it is null.
 							Boolean isCheck = (Boolean) newValue;
-							// 86400000 ms is one day: 24 * 60 * 60 * 1000.
-							long delay = 86400000L; // 24 * 60 * 60 * 1000
 							if (isCheck)
-								UtilGartezoNews.startServiceAgg(null, delay, getActivity().getBaseContext());
+								UtilGartezoNews.startServiceAgg(null, AlarmManager.INTERVAL_DAY, getActivity().getBaseContext());
 							else
 								UtilGartezoNews.stopServiceAgg(null, getActivity().getBaseContext());
 							// Returning true lets the new checked state be stored, so the service

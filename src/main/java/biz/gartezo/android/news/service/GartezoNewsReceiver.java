@@ -28,7 +28,7 @@ public class GartezoNewsReceiver  extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager)rcontext.getSystemService(Context.ALARM_SERVICE);
 
 		// A trigger time of 0 is already past, so the alarm fires at once and then every 24 hours.
-		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, 86400000L, mAlarmSender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, mAlarmSender);
 
 	}
 }

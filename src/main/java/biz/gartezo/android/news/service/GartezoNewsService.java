@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
+import biz.gartezo.android.news.ConstantsAN;
 import biz.gartezo.android.news.R;
 import biz.gartezo.android.news.UtilGartezoNews;
 import biz.gartezo.android.news.gui.GartezoNewsActivity;
@@ -167,7 +168,7 @@ public class GartezoNewsService extends Service {
 					"News Disponibili", System.currentTimeMillis());
 
 			// Devices before API level 11 get the alternative notify2 icon.
-			if (Build.VERSION.SDK_INT < 11) { // before API level 11
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				note.icon = R.drawable.notify2;
 			}
 
@@ -191,9 +192,8 @@ public class GartezoNewsService extends Service {
 					"Sono state pubblicate le uscite di questa settimana",
 					pendingIntent);
 
-			// A fixed id of 1339 makes each new notification replace the previous one instead of
-			// stacking.
-			mgr.notify(1339, note);
+			// A fixed id makes each new notification replace the previous one instead of stacking.
+			mgr.notify(ConstantsAN.NOTIFY_ME_ID, note);
 		} catch (Exception e) {
 			Log.d("GartezoNews", e.getLocalizedMessage());
 		}

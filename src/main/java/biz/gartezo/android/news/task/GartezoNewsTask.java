@@ -135,7 +135,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 		// WEEK_OF_YEAR and the week's year follow the default locale's Calendar rules, so the week
 		// numbers passed in must use the same convention.
 		int result = 0;
-		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 
 		String sql = "select distinct data_uscita, versione from " + "fumetti";
 		Cursor cur = dbApp.rawQuery(sql, null);
@@ -176,7 +176,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 	 */
 	private Hashtable<String, Editore> getNewsFormDB(int settimana, int anno) {
 		Hashtable<String, Editore> editori = new Hashtable<String,  Editore>();
-		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 		
 		String sql = "select distinct a2.id, a2.nome, a2.descrizione,a2.logo_editore, a2.logo_editore_width, logo_editore_height, a1.data_uscita from " 
 			+ "fumetti" + " a1, " 
@@ -475,14 +475,14 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 			
 			try{		
 				
-				dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+				dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 				// insertDB returning false is treated as the row already existing, and the row is
 				// updated instead.
 				Boolean esito = fumetto.insertDB(dbApp);
 				dbApp.close();
 
 				if (!esito){
-					dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+					dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 					fumetto.updateDB(dbApp);
 					dbApp.close();
 				}
@@ -500,7 +500,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 
 				// Below API 11 the logo is fetched with explicit height and width, passed in that
 				// order. From API 11 on it is fetched with 0, 0.
-				if (Build.VERSION.SDK_INT < 11) 
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 					logoEditore=  mngDownload1.downloadLogo(logoEditoreValue, Integer.parseInt(logoHeightEditoreValue), Integer.parseInt(logoWidthEditoreValue));				
 				else
 					logoEditore = mngDownload1.downloadLogo(logoEditoreValue, 0, 0);				
@@ -512,12 +512,12 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				
 				try{
 					
-					dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+					dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 					Boolean esito = editore.insertDB(dbApp);
 					dbApp.close();
 					
 					if (!esito){
-						dbApp = this.mContext.openOrCreateDatabase("alastornews.db", SQLiteDatabase.OPEN_READWRITE, null);
+						dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 						editore.updateDB(dbApp);
 						dbApp.close();		
 					}
