@@ -53,8 +53,7 @@ public final class UtilGartezoNews {
 
 	       try {
 	           PackageInfo pkgInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
-	           int ver = pkgInfo.versionCode;
-	           appVersion = String.valueOf(ver);
+	           appVersion = String.valueOf(pkgInfo.versionCode);
 	       } catch (PackageManager.NameNotFoundException e) {}
 
 	       return appVersion;

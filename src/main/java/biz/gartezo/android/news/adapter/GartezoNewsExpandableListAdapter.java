@@ -110,14 +110,11 @@ public class GartezoNewsExpandableListAdapter extends BaseExpandableListAdapter 
 
 			// Captured as final so the checkbox listener below updates this row's Fumetto, not
 			// whichever child is bound later.
-			final Fumetto dettFumetto = (Fumetto) editori.get(groupPosition).getFumetti()
-					.get(childPosition);
+			final Fumetto dettFumetto = editori.get(groupPosition).getFumetti().get(childPosition);
 
-			View v;
-
-				// Every call inflates a fresh row rather than reusing convertView, so each binding
-				// gets its own checkbox and listener.
-				v = inflater.inflate(R.layout.childrow, parent, false);
+			// Every call inflates a fresh row rather than reusing convertView, so each binding
+			// gets its own checkbox and listener.
+			View v = inflater.inflate(R.layout.childrow, parent, false);
 			((TextView) v.findViewById(R.id.childname)).setText(dettFumetto.getLabelElenco(true));
 
 			((ImageView) v.findViewById(R.id.cover_img)).setImageBitmap(dettFumetto.getCopertina());

@@ -112,7 +112,7 @@ public class GartezoNewsListAdapter extends ArrayAdapter<Editore> {
 		void populateFrom(Editore editore)
 		{
 			getDatiFumetto().setText(editore.getNome());
-				getCoverFumetto().setImageBitmap(editore.getLogo());
+			getCoverFumetto().setImageBitmap(editore.getLogo());
 			
 		}
 		

@@ -18,7 +18,6 @@ import biz.gartezo.android.news.R;
 import biz.gartezo.android.news.Settimana;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class GartezoWeekListAdapter extends ArrayAdapter<Settimana> {
 	private ListaSettimaneWrapper wrapper = null;
@@ -103,7 +102,6 @@ public class GartezoWeekListAdapter extends ArrayAdapter<Settimana> {
 		 */
 		void populateFrom(Settimana settimana)
 		{
-			Calendar calendar = Calendar.getInstance();
 			getDatiSettimana().setText(settimana.getLabelSettimana());
 			getDatiSettimana().setTextColor(Color.rgb(0, 128, 0));
 			

@@ -226,8 +226,6 @@ public class GartezoDettagliActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	
-		int itemId = item.getItemId();
-		
 		return (super.onOptionsItemSelected(item));
 	}
 

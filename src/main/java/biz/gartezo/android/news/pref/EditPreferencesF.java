@@ -148,7 +148,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
         	
         }
         
-        txtPulisciCache = (Preference) this.findPreference("txtPulisciCache");
+        txtPulisciCache = findPreference("txtPulisciCache");
 		if(txtPulisciCache != null){
 			
 			txtPulisciCache.setOnPreferenceClickListener(new OnPreferenceClickListener(){
@@ -242,8 +242,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
 				
 			});
 			
-			String params [] = {};
-			task.execute(params);
+			task.execute();
 			
 		}catch(Exception e){
 			Log.d("GartezoNews",e.getLocalizedMessage());

@@ -139,7 +139,7 @@ public class EditPreferencesHI extends PreferenceActivity {
         	
         }
         
-        txtPulisciCache = (Preference) this.findPreference("txtPulisciCache");
+        txtPulisciCache = findPreference("txtPulisciCache");
 		if(txtPulisciCache != null){
 			
 			txtPulisciCache.setOnPreferenceClickListener(new OnPreferenceClickListener(){
@@ -216,8 +216,7 @@ public class EditPreferencesHI extends PreferenceActivity {
 				
 			});
 			
-			String params [] = {};
-			task.execute(params);
+			task.execute();
 			
 		}catch(Exception e){
 			Log.d("GartezoNews",e.getLocalizedMessage());

@@ -12,11 +12,8 @@ import android.util.Log;
  */
 public class GartezoNewsReceiver  extends BroadcastReceiver {
 
-	private Context rcontext = null;
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		rcontext = context;
 		Log.d("GartezoNews", "------------------->onReceive");
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("biz.gartezo.android.news.service.");
@@ -25,7 +22,7 @@ public class GartezoNewsReceiver  extends BroadcastReceiver {
 		// setRepeating replaces the earlier alarm instead of adding one.
 		PendingIntent mAlarmSender = PendingIntent.getService(context,0,serviceIntent,0);
 
-		AlarmManager am = (AlarmManager)rcontext.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		// A trigger time of 0 is already past, so the alarm fires at once and then every 24 hours.
 		am.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY, mAlarmSender);

@@ -82,9 +82,8 @@ public class GartezoNewsService extends Service {
 		Resources res = getResources();
 		// Week and year of today define the news period; the same pair is used for the local count
 		// and the web service URL.
-		int settimanaInCorso = Integer
-				.parseInt(c.get(Calendar.WEEK_OF_YEAR) + "");
-		int annoInCorso = Integer.parseInt(UtilGartezoNews.getAnnoSettimana(c) + "");
+		int settimanaInCorso = c.get(Calendar.WEEK_OF_YEAR);
+		int annoInCorso = UtilGartezoNews.getAnnoSettimana(c);
 		// The number of locally stored items for this week goes to the service, which can compare
 		// it with its own count.
 		int numFumettiOnBoard = getNewsFromDB(settimanaInCorso, annoInCorso);

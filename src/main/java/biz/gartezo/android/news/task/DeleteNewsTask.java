@@ -64,8 +64,7 @@ public class DeleteNewsTask extends AsyncTask<String, Void, Boolean>{
 	
 	private void deleteFumettiFromDB(){
 		
-		SQLiteDatabase dbApp = null;		
-		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);		
+		SQLiteDatabase dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);		
 		dbApp.execSQL("PRAGMA foreign_keys=ON;");			
 		dbApp.delete("fumetti", null, null);		
 		dbApp.execSQL("PRAGMA foreign_keys=OFF;");		
@@ -75,8 +74,7 @@ public class DeleteNewsTask extends AsyncTask<String, Void, Boolean>{
 	
 	private void deleteEditoriFromDB(){
 		
-		SQLiteDatabase dbApp = null;		
-		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);	
+		SQLiteDatabase dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);	
 		dbApp.execSQL("PRAGMA foreign_keys=ON;");			
 		dbApp.delete("editori", null, null);		
 		dbApp.execSQL("PRAGMA foreign_keys=OFF;");		

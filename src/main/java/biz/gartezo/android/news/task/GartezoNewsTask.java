@@ -96,11 +96,8 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 
 		// The stored version for the week goes into the request URL alongside week and year, so a
 		// week never seen locally is requested with version 0.
-		String strUrl = res.getString(R.string.ws_fumetti, new Object[] {  
-				new Integer(settimana),
-				new Integer(anno),
-				new Integer(getVersioneSettimana(settimana, anno))
-		});
+		String strUrl = res.getString(R.string.ws_fumetti, settimana, anno,
+				getVersioneSettimana(settimana, anno));
 		
 		Hashtable<String, Editore> peditori = null;
 		try{
@@ -194,7 +191,6 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				Date date = formatter.parse(cur.getString(6));				
 				Calendar cal= Calendar.getInstance();
 				cal.setTime(date);
-				String key = "";
 				
 				if (cal.get(Calendar.WEEK_OF_YEAR)==settimana 
 						&& UtilGartezoNews.getAnnoSettimana(cal)==anno){
@@ -205,9 +201,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 												  cur.getInt(4),cur.getInt(5));
 					// Reuses the open dbApp, so getFumetti must run before dbApp is closed below.
 					editore.setFumetti(getFumetti(editore.getId(), settimana, anno, dbApp));
-					key = editore.getNome();
-
-					editori.put(key,editore);
+					editori.put(editore.getNome(),editore);
 				}
 				
 			}catch(Exception ex){

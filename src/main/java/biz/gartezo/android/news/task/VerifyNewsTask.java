@@ -195,7 +195,7 @@ public class VerifyNewsTask extends AsyncTask<String, Void, Boolean> {
     	// the value stays "0" and the result is false. A non-numeric text such as " 3" throws
     	// NumberFormatException, which is not caught here but by consumeWebService, which then
     	// returns false.
-    	return (Integer.parseInt(isAggiornabileValue) != 0 ? true : false);
+    	return Integer.parseInt(isAggiornabileValue) != 0;
     }
 
     /**
