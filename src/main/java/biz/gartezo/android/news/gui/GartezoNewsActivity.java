@@ -66,14 +66,12 @@ public class GartezoNewsActivity extends Activity
 		listWeeks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				ListView l = (ListView) arg0;
-				
 				// Rows are the Settimana objects that loadAdapter hands to GartezoWeekListAdapter,
 				// so the cast matches what the list holds.
-				Settimana settimana = (Settimana) l.getItemAtPosition(arg2);
+				Settimana settimana = (Settimana) parent.getItemAtPosition(position);
 				
 				// Week number 0 marks the last row built below ("Seleziona settimana"); instead of
 				// opening a week directly, that row lets the user pick any date.

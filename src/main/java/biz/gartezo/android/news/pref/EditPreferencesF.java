@@ -64,11 +64,11 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
         	
         	cboxAA.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					
-					Boolean isCheck = (Boolean) arg1;
+					Boolean isCheck = (Boolean) newValue;
 					
-					// arg1 is the value about to be stored, so checking starts the service and
+					// newValue is the value about to be stored, so checking starts the service and
 					// unchecking stops it; returning true lets the new value be saved.
 					if(isCheck){
 						UtilGartezoNews.startServiceAgg(null, AlarmManager.INTERVAL_DAY, getBaseContext());
@@ -88,7 +88,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
         	
         	cboxV.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					
 					// Vibrates for 1000 ms on any change, checked or unchecked; if there is no
 					// vibrator service, this step is skipped.
@@ -112,10 +112,10 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
         	ringt.setSummary(getSummaryRingtone(strRingtonePreference));
         	ringt.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) { 
+				public boolean onPreferenceChange(Preference preference, Object newValue) { 
 					// The listener runs before the new value is persisted, so the summary is built
-					// from arg1 rather than re-read from prefs.
-					ringt.setSummary(getSummaryRingtone(arg1.toString()));
+					// from newValue rather than re-read from prefs.
+					ringt.setSummary(getSummaryRingtone(newValue.toString()));
 					return true;
 				}
 			});
@@ -153,7 +153,7 @@ public class EditPreferencesF extends PreferenceActivity implements OnPreference
 			
 			txtPulisciCache.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					
 					// Nothing is deleted until Yes is pressed; No closes the dialog, and the back
 					// key cannot dismiss it.

@@ -58,9 +58,9 @@ public class EditPreferencesHI extends PreferenceActivity {
         	
         	cboxAA.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					
-					Boolean isCheck = (Boolean) arg1;
+					Boolean isCheck = (Boolean) newValue;
 					
 					// Checking starts the service with a one-day interval; unchecking calls
 					// stopServiceAgg with the same null first argument.
@@ -82,7 +82,7 @@ public class EditPreferencesHI extends PreferenceActivity {
         	
         	cboxV.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
-				public boolean onPreferenceChange(Preference arg0, Object arg1) {
+				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					
 					Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		            // One-second vibration on every toggle; skipped if the service is unavailable.
@@ -103,10 +103,10 @@ public class EditPreferencesHI extends PreferenceActivity {
         	ringt.setSummary(getSummaryRingtone(strRingtonePreference));
         	ringt.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
-				public boolean onPreferenceChange(Preference arg0, Object arg1) { 
-					// arg1 holds the new URI before it is stored, so the summary is rebuilt from
-					// it.
-					ringt.setSummary(getSummaryRingtone(arg1.toString()));
+				public boolean onPreferenceChange(Preference preference, Object newValue) { 
+					// newValue holds the new URI before it is stored, so the summary is rebuilt
+					// from it.
+					ringt.setSummary(getSummaryRingtone(newValue.toString()));
 					return true;
 				}
 			});
@@ -144,7 +144,7 @@ public class EditPreferencesHI extends PreferenceActivity {
 			
 			txtPulisciCache.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					
 					// Yes is the only path to deletion; closing the dialog with the back key is
 					// disabled.

@@ -110,7 +110,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 			if (!isModeOffline)
 				this.consumeWebService(strUrl);
 			
-			peditori = this.getNewsFormDB(settimana, anno);
+			peditori = this.getNewsFromDB(settimana, anno);
 			
 		}catch (Exception ex){
 			Log.d("GartezoNews",ex.getLocalizedMessage());	
@@ -171,7 +171,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 	 * replace earlier ones under the same name key. A row whose logo blob is null throws on
 	 * photo.length and is skipped.
 	 */
-	private Hashtable<String, Editore> getNewsFormDB(int settimana, int anno) {
+	private Hashtable<String, Editore> getNewsFromDB(int settimana, int anno) {
 		Hashtable<String, Editore> editori = new Hashtable<String,  Editore>();
 		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 		
@@ -180,7 +180,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 			+ "editori" +" a2 where a1.editore = a2.id";  
 		
 		Cursor cur = dbApp.rawQuery(sql, null);
-		Log.d("GartezoNews", "getNewsFormDB : " + settimana);
+		Log.d("GartezoNews", "getNewsFromDB : " + settimana);
 		cur.moveToFirst();
 		while(!cur.isAfterLast()){
 			try{
@@ -205,7 +205,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 				}
 				
 			}catch(Exception ex){
-				Log.d("GartezoNews", "getNewsFormDB : " + ex.getLocalizedMessage());
+				Log.d("GartezoNews", "getNewsFromDB : " + ex.getLocalizedMessage());
 			}
 						
 			cur.moveToNext();
