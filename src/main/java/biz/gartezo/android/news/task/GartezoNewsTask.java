@@ -12,6 +12,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import biz.gartezo.android.news.ConstantsAN;
 import biz.gartezo.android.news.DownloadManager;
 import biz.gartezo.android.news.Editore;
 import biz.gartezo.android.news.Fumetto;
@@ -134,7 +135,7 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 		int result = 0;
 		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 
-		String sql = "select distinct data_uscita, versione from " + "fumetti";
+		String sql = "select distinct data_uscita, versione from " + ConstantsAN.TABLE_FUMETTI;
 		Cursor cur = dbApp.rawQuery(sql, null);
 		cur.moveToFirst();
 		while(!cur.isAfterLast()){
@@ -176,8 +177,8 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 		dbApp = this.mContext.openOrCreateDatabase("alastornews.db", Context.MODE_PRIVATE, null);
 		
 		String sql = "select distinct a2.id, a2.nome, a2.descrizione,a2.logo_editore, a2.logo_editore_width, logo_editore_height, a1.data_uscita from " 
-			+ "fumetti" + " a1, " 
-			+ "editori" +" a2 where a1.editore = a2.id";  
+			+ ConstantsAN.TABLE_FUMETTI + " a1, " 
+			+ ConstantsAN.TABLE_EDITORI +" a2 where a1.editore = a2.id";  
 		
 		Cursor cur = dbApp.rawQuery(sql, null);
 		Log.d("GartezoNews", "getNewsFromDB : " + settimana);
@@ -230,8 +231,8 @@ public class GartezoNewsTask extends AsyncTask<String, Void, Hashtable<String, E
 						
 			String sql = "select distinct a1.id, a1.serie, a1.numero_serie, a1.tipo_numero_serie,a1.collana, a1.numero_collana, a1.titolo, a1.descrizione, a1.formato," 
 				 +"a1.data_uscita, a1.pagine, a1.prezzo, a1.autori, a1.contenuto,a1.interno, a1.codice, a1.copertina, a1.editore, a2.nome, a1.acquistato, a1.versione "
-				+" from " + "fumetti"+" a1, " 
-			+ "editori" +" a2 where a1.editore = a2.id "
+				+" from " + ConstantsAN.TABLE_FUMETTI+" a1, " 
+			+ ConstantsAN.TABLE_EDITORI +" a2 where a1.editore = a2.id "
 			+" and a1.editore = ?";
 			
 			Cursor cur1 = dbFumetti.rawQuery(sql, new String[]{String.valueOf(idEditore)});
